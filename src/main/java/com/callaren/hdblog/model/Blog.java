@@ -1,0 +1,38 @@
+package com.callaren.hdblog.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Blog implements Parcelable {
+
+    public String title;
+    public String image;
+    public String link;
+    public int logo;
+    public String[] catTitles;
+    public String[] catFeeds;
+
+    public Blog(String title, String image, String link, int logo,
+            String[] catTitles, String[] catFeeds) {
+        this.title = title;
+        this.image = image;
+        this.link = link;
+        this.logo = logo;
+        this.catTitles = catTitles;
+        this.catFeeds = catFeeds;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(title);
+        dest.writeString(image);
+        dest.writeString(link);
+        dest.writeInt(logo);
+        dest.writeArray(catTitles);
+        dest.writeArray(catFeeds);
+    }
+
+}

@@ -74,7 +74,7 @@ public class BlogFragment extends Fragment implements ViewPager.OnPageChangeList
 				}
 			}
 		}else{
-			blog = new Blog("Home", "http://www.hdblog.it/wp-content/themes/hdblog-2011/images/logo-home.gif", "http://www.hdblog.it", 0, homeCatTitles, homeCatFeeds);
+			blog = new Blog("Home", "http://www.newsportal.example/wp-content/themes/newsportal-2011/images/logo-home.gif", "http://www.newsportal.example", 0, homeCatTitles, homeCatFeeds);
 		
 		}
 		oldBlogLink = "";

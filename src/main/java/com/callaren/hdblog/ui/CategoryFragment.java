@@ -465,24 +465,26 @@ public class CategoryFragment extends ListFragment implements LoaderManager.Load
 	/*-------------------------------------------------------------------------------------------------------------------------------*/
 	/*---------------------------------------------------------FEATURED PAGER--------------------------------------------------------*/
 	/*-------------------------------------------------------------------------------------------------------------------------------*/
-	private class FeatureLoader extends AsyncTask<String, Void, Void> {
+	private class FeatureLoader extends AsyncTask<String, Void, RssFeed> {
 
         @Override
         protected void onPreExecute() {
         }
 
         @Override
-        protected Void doInBackground(String... params) {
+        protected RssFeed doInBackground(String... params) {
             if( getActivity() != null ) {
                 RssController rssController = new RssController(getActivity().getApplicationContext());
-                feedFeatured = rssController.getFeaturedRss(params[0]);
+                return rssController.getFeaturedRss(params[0]);
             }
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(Void unused) {
+        protected void onPostExecute(RssFeed result) {
+        	// the pager's count changes only here, together with notifyDataSetChanged
+        	feedFeatured = result;
         	featuredPagerAdapter.notifyDataSetChanged();
         	featuredViewPager.setCurrentItem(0);
         }

@@ -595,11 +595,11 @@ public class WidgetController {
 
 			} else if (action.equals(WIDGET_ACTION_REFRESH)) {
 				// we refresh the view!
-				prefsEditor.putLong(WidgetController.WIDGET_LAST_UPDATE, -1).commit();
+				prefsEditor.putLong(appWidgetId + "_" + WidgetController.WIDGET_LAST_UPDATE, -1).commit();
 
 				// Start downloading the widget's feed
 				Intent feedIntent = new Intent(this.ctx, FeedIntentService.class);
-				feedIntent.putExtra("FEED_LINK", prefs.getString(appWidgetId + "_" + WIDGET_BLOG_FEED, "http://www.hdblog.it/rss"));
+				feedIntent.putExtra("FEED_LINK", prefs.getString(appWidgetId + "_" + WIDGET_BLOG_FEED, "http://www.newsportal.example/rss"));
 				feedIntent.putExtra("FEED_DOWNLOAD_NEWS", true);
 				feedIntent.putExtra("INDEX", appWidgetId);
 				this.ctx.startService(feedIntent);

@@ -1,0 +1,118 @@
+package com.callaren.ninepatchutils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.callaren.hdblog.util.BitmapUtils;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.ByteBuffer;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Nine-patch compiling: the marker border becomes an npTc chunk of the cut image. */
+@RunWith(RobolectricTestRunner.class)
+public class NinePatchSourceTest {
+	private static final int MARK = 0xff000000;
+
+	@Rule
+	public TemporaryFolder dir = new TemporaryFolder();
+
+	/** 6x5 pixels of varied colour and opacity. */
+	private static BufferedImage content() {
+		BufferedImage img = new BufferedImage(6, 5, BufferedImage.TYPE_INT_ARGB);
+		for (int y = 0; y < 5; y++) {
+			for (int x = 0; x < 6; x++) {
+				img.setRGB(x, y, ((0x60 + x * 30) << 24) | (x * 40 << 16) | (y * 50 << 8) | (x * y * 9));
+			}
+		}
+		return img;
+	}
+
+	/** content() inside a marker border: stretch x 2-4, y 1-3; padding left 1, right 2, top 2, bottom 1. */
+	private File ninePatch() throws Exception {
+		BufferedImage img = new BufferedImage(8, 7, BufferedImage.TYPE_INT_ARGB);
+		BufferedImage content = content();
+		for (int y = 0; y < 5; y++) {
+			for (int x = 0; x < 6; x++) {
+				img.setRGB(x + 1, y + 1, content.getRGB(x, y));
+			}
+		}
+		img.setRGB(3, 0, MARK);
+		img.setRGB(4, 0, MARK);
+		img.setRGB(0, 2, MARK);
+		img.setRGB(0, 3, MARK);
+		for (int x = 2; x <= 4; x++) {
+			img.setRGB(x, 6, MARK);
+		}
+		img.setRGB(7, 3, MARK);
+		img.setRGB(7, 4, MARK);
+		File file = dir.newFile("bg.9.png");
+		ImageIO.write(img, "png", file);
+		return file;
+	}
+
+	private static void assertContent(File file) throws Exception {
+		BufferedImage expected = content();
+		BufferedImage actual = ImageIO.read(file);
+		assertEquals(6, actual.getWidth());
+		assertEquals(5, actual.getHeight());
+		for (int y = 0; y < 5; y++) {
+			for (int x = 0; x < 6; x++) {
+				assertEquals("pixel " + x + "," + y, expected.getRGB(x, y), actual.getRGB(x, y));
+			}
+		}
+	}
+
+	@Test
+	public void compileCutsBorderAndStoresDivsAndPadding() throws Exception {
+		File compiled = new File(dir.getRoot(), "bg.c.png");
+		assertTrue(NinePatchSource.compileToFile(ninePatch(), compiled));
+
+		assertContent(compiled);
+		ByteBuffer chunk = ByteBuffer.wrap(NinePatchSource.isNinePatchCompiled(compiled));
+		assertEquals(8 + 24 + 2 * 4 + 2 * 4 + 9 * 4, chunk.capacity());
+		assertArrayEquals(new byte[] { 0, 2, 2, 9 }, new byte[] { chunk.get(0), chunk.get(1), chunk.get(2), chunk.get(3) });
+		// padding left, right, top, bottom; then x divs and y divs
+		assertArrayEquals(new int[] { 1, 2, 2, 1, 2, 4, 1, 3 }, new int[] { chunk.getInt(12), chunk.getInt(16),
+				chunk.getInt(20), chunk.getInt(24), chunk.getInt(32), chunk.getInt(36), chunk.getInt(40), chunk.getInt(44) });
+	}
+
+	@Test
+	public void appendedChunkIsReadBackAndImageKept() throws Exception {
+		File file = dir.newFile("plain.png");
+		ImageIO.write(content(), "png", file);
+		assertNull(NinePatchSource.isNinePatchCompiled(file));
+
+		byte[] chunk = { 0, 1, 1, 4, 7, 0, 0, 0, 3 };
+		assertTrue(NinePatchSource.appendChunkToFile(file, chunk));
+
+		assertArrayEquals(chunk, NinePatchSource.isNinePatchCompiled(file));
+		assertContent(file);
+		assertFalse(new File(file.getPath() + ".tmp").exists());
+	}
+
+	@Test
+	public void transparencyChangeKeepsTheSourceChunk() throws Exception {
+		File source = new File(dir.getRoot(), "bg_background_alpha.c.png");
+		NinePatchSource.compileToFile(ninePatch(), source);
+
+		BitmapUtils.changeBackgroundTransparency(dir.getRoot(), 128);
+
+		File bg = new File(dir.getRoot(), "bg_background.c.png");
+		assertArrayEquals(NinePatchSource.isNinePatchCompiled(source), NinePatchSource.isNinePatchCompiled(bg));
+		BufferedImage image = ImageIO.read(bg);
+		assertEquals(6, image.getWidth());
+		assertEquals(5, image.getHeight());
+	}
+}

@@ -56,10 +56,6 @@ public class SlidingMenu extends ViewGroup {
 		invalidate();
 	}
 
-	public boolean isMenuShowing() {
-		return menuShowing;
-	}
-
 	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);
 		requestLayout();

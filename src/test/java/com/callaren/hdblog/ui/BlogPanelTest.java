@@ -1,8 +1,6 @@
 package com.callaren.hdblog.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -60,9 +58,11 @@ public class BlogPanelTest {
 
 		SlidingMenu sliding = activity.getSlidingMenu();
 		activity.getSupportActionBar().getCustomView().findViewById(R.id.custom_home_container).performClick();
-		assertTrue(sliding.isMenuShowing());
+		// the menu lies behind the content, shown only while open
+		View behind = sliding.getChildAt(0);
+		assertEquals(View.VISIBLE, behind.getVisibility());
 		pick("Android");
-		assertFalse(sliding.isMenuShowing());
+		assertEquals(View.INVISIBLE, behind.getVisibility());
 
 		PortalRule.until(() -> "Android".equals(activity.getTitle().toString()));
 		assertEquals(View.VISIBLE, tabs.getVisibility());

@@ -37,6 +37,8 @@ public class HDblogActivityTest {
 		assertRow(adapter.getView(1, null, list), "Galaxy in prova", "Android", "Proprio ora | ");
 		assertRow(adapter.getView(2, null, list), "Nuovo Mac", "Apple", "2 ore fa | ");
 		assertEquals("TV 8K", text(adapter.getView(3, null, list), R.id.title));
+		// The header is inflated without a parent, yet the laid-out pager keeps its 180dp.
+		assertEquals(Math.round(180 * activity.getResources().getDisplayMetrics().density), featured.getHeight());
 	}
 
 	private static void assertRow(View row, String title, String blog, String date) {

@@ -19,7 +19,6 @@ import ar.com.hjg.pngj.chunks.PngChunkUNKNOWN;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,8 +37,7 @@ public class NinePatchSource {
 	private Bitmap m_bitmap;
 	
 	public static boolean compileToFile(File in, File compiled) throws Exception {
-		new NinePatchSource(in, compiled);
-		return true;
+		return new NinePatchSource(in, compiled).m_bitmap != null;
 	}
 	
 	 public static byte[] isNinePatchCompiled(File file) {
@@ -124,7 +122,8 @@ public class NinePatchSource {
 	
 	public NinePatchSource(File source) {
 		this.sourceNinePatchFile = source;
-		this.compiledOutputFile = new File(source.getAbsolutePath().replace(".9.", ".c."));
+		String path = source.getAbsolutePath();
+		this.compiledOutputFile = new File(path.contains(".9.") ? path.replace(".9.", ".c.") : path.replaceFirst("(\\.\\w+)?$", ".c$1"));
 	}
 
 	public Drawable getCompiledDrawable() {
@@ -256,12 +255,12 @@ public class NinePatchSource {
 		}
 
 		for (int j = 0; j < 4; j++) {
-			chunkResult[i++] = c_newSectionValue;
-			chunkResult[i++] = c_newSectionValue;
-			chunkResult[i++] = c_newSectionValue;
+			int padding = (m_padding.length == 4) ? m_padding[j] : 0;
+			chunkResult[i++] = (byte) (padding >> 24);
+			chunkResult[i++] = (byte) (padding >> 16);
+			chunkResult[i++] = (byte) (padding >> 8);
 
-			chunkResult[i++] = (byte) ((m_padding.length == 4) ? m_padding[j]
-					: 0);
+			chunkResult[i++] = (byte) padding;
 		}
 
 		for (int j = 0; j < 4; j++) {
@@ -269,16 +268,16 @@ public class NinePatchSource {
 		}
 
 		for (int j = 0; j < m_xIntervals.length; j++) {
-			chunkResult[i++] = c_newSectionValue;
-			chunkResult[i++] = c_newSectionValue;
-			chunkResult[i++] = c_newSectionValue;
+			chunkResult[i++] = (byte) (m_xIntervals[j] >> 24);
+			chunkResult[i++] = (byte) (m_xIntervals[j] >> 16);
+			chunkResult[i++] = (byte) (m_xIntervals[j] >> 8);
 
 			chunkResult[i++] = (byte) (m_xIntervals[j]);
 		}
 		for (int j = 0; j < m_yIntervals.length; j++) {
-			chunkResult[i++] = c_newSectionValue;
-			chunkResult[i++] = c_newSectionValue;
-			chunkResult[i++] = c_newSectionValue;
+			chunkResult[i++] = (byte) (m_yIntervals[j] >> 24);
+			chunkResult[i++] = (byte) (m_yIntervals[j] >> 16);
+			chunkResult[i++] = (byte) (m_yIntervals[j] >> 8);
 
 			chunkResult[i++] = (byte) (m_yIntervals[j]);
 		}
@@ -426,6 +425,10 @@ public class NinePatchSource {
 				m_yIntervals[i]++;
 			}
 		}
+
+		for (int i = 0; i < m_padding.length; i++) {
+			m_padding[i] = Math.round(m_padding[i] * (i < 2 ? w : h));
+		}
 	}
 	
 	public byte[] getChunk() {
@@ -464,7 +467,7 @@ public class NinePatchSource {
 		}
 	}
 	
-	public static void adjustNinePatchForDensityAndCompile(File original, int densityDpi, Integer opacity, String... drawingsPaths) throws FileNotFoundException {
+	public static void adjustNinePatchForDensityAndCompile(File original, int densityDpi, Integer opacity, String... drawingsPaths) throws IOException {
 		ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		
 		for (String s : drawingsPaths) {
@@ -542,16 +545,18 @@ public class NinePatchSource {
 			paint.setAlpha(opacity);
 
 			Canvas canvas = new Canvas(bitmapFade);
-			canvas.drawBitmap(bitmapResized, 0, 0, paint);
+			canvas.drawBitmap(bitmapDrawings != null ? bitmapDrawings : bitmapResized, 0, 0, paint);
 		}
 		
+		OutputStream out = new FileOutputStream(patchCompiler.getCompiledOutputFile());
 		if (bitmapFade != null) {
-			bitmapFade.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(patchCompiler.getCompiledOutputFile()));
+			bitmapFade.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} else if (bitmapDrawings != null) {
-			bitmapDrawings.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(patchCompiler.getCompiledOutputFile()));
+			bitmapDrawings.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} else {
-			bitmapResized.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(patchCompiler.getCompiledOutputFile()));
+			bitmapResized.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		out.close();
 		
 		NinePatchSource.appendChunkToFile(patchCompiler.getCompiledOutputFile(), patchCompiler.getChunk());
 	}

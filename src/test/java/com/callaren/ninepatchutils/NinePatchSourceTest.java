@@ -6,11 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.util.DisplayMetrics;
+
 import com.callaren.hdblog.util.BitmapUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -114,5 +117,58 @@ public class NinePatchSourceTest {
 		BufferedImage image = ImageIO.read(bg);
 		assertEquals(6, image.getWidth());
 		assertEquals(5, image.getHeight());
+	}
+
+	/** A transparent 300x6 image inside a marker border: stretch x 259-269, y 2-4; padding left 270, right 10. */
+	private File wide(String name) throws Exception {
+		BufferedImage img = new BufferedImage(302, 8, BufferedImage.TYPE_INT_ARGB);
+		for (int x = 260; x < 270; x++) {
+			img.setRGB(x, 0, MARK);
+		}
+		for (int x = 271; x < 291; x++) {
+			img.setRGB(x, 7, MARK);
+		}
+		img.setRGB(0, 3, MARK);
+		img.setRGB(0, 4, MARK);
+		File file = dir.newFile(name);
+		ImageIO.write(img, "png", file);
+		return file;
+	}
+
+	private static int[] paddingAndXDivs(File compiled) {
+		ByteBuffer chunk = ByteBuffer.wrap(NinePatchSource.isNinePatchCompiled(compiled));
+		return new int[] { chunk.getInt(12), chunk.getInt(16), chunk.getInt(32), chunk.getInt(36) };
+	}
+
+	@Test
+	public void compileKeepsValuesBeyondOneByteAndReportsFailure() throws Exception {
+		File compiled = new File(dir.getRoot(), "wide.c.png");
+		assertTrue(NinePatchSource.compileToFile(wide("wide.9.png"), compiled));
+		assertArrayEquals(new int[] { 270, 10, 259, 269 }, paddingAndXDivs(compiled));
+
+		assertFalse(NinePatchSource.compileToFile(ninePatch(), new File(dir.getRoot(), "missing/bg.c.png")));
+	}
+
+	@Test
+	public void densityAdjustScalesPaddingAndKeepsTheSource() throws Exception {
+		File source = wide("wide.png");
+		byte[] before = Files.readAllBytes(source.toPath());
+
+		NinePatchSource.adjustNinePatchForDensityAndCompile(source, DisplayMetrics.DENSITY_MEDIUM, null);
+
+		assertArrayEquals(before, Files.readAllBytes(source.toPath()));
+		assertArrayEquals(new int[] { 135, 5, 130, 135 }, paddingAndXDivs(new File(dir.getRoot(), "wide.c.png")));
+	}
+
+	@Test
+	public void densityAdjustFadesTheDrawings() throws Exception {
+		BufferedImage red = new BufferedImage(6, 5, BufferedImage.TYPE_INT_ARGB);
+		red.setRGB(0, 0, 0xffff0000);
+		File drawing = dir.newFile("red.png");
+		ImageIO.write(red, "png", drawing);
+
+		NinePatchSource.adjustNinePatchForDensityAndCompile(ninePatch(), DisplayMetrics.DENSITY_XHIGH, 128, drawing.getPath());
+
+		assertEquals(0xff0000, ImageIO.read(new File(dir.getRoot(), "bg.c.png")).getRGB(0, 0) & 0xffffff);
 	}
 }

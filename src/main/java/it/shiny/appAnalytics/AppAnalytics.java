@@ -136,7 +136,7 @@ public class AppAnalytics {
 
 		if (Utils.extendedHmap(userMap) == null) {
 			Log.e("onStart: ", "Syntax error, missing params");
-			Toast.makeText(ctx, "Syntax error, missing params", Toast.LENGTH_SHORT);
+			Toast.makeText(ctx, "Syntax error, missing params", Toast.LENGTH_SHORT).show();
 			try {
 				Thread.sleep(1000*10);
 			} catch (InterruptedException e) {

@@ -3,6 +3,7 @@ package it.shiny.appAnalytics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorIndexOutOfBoundsException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -162,9 +163,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			SQLiteDatabase db = null;
 			try {
 				db=getWritableDatabase();
-				dbInsertWebRow(db, event);
+				boolean result=dbInsertWebRow(db, event);
 				db.close();
-				return true;
+				return result;
 			} catch (Exception e) {
 				Log.e("insertWebRow", "Database ERROR");
 				if (db != null) db.close();
@@ -254,9 +255,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	  	if (existLogTable()) {
 	  		try {
 	  			db=getWritableDatabase();
-	  			dbInsertLogRow(db, event);
+	  			boolean result=dbInsertLogRow(db, event);
 	  			db.close();
-	  			return true;
+	  			return result;
 	  		} catch (Exception e) {
 	  			Log.e(TAG, "Database ERROR - suspected race condition");
 	  			 
@@ -278,10 +279,10 @@ public class DbHelper extends SQLiteOpenHelper {
         boolean return_bool=false;
         try {
         	db.beginTransaction();
-        	db.insert(TbWeb.TABLE_NAME, null, values);
+        	long id=db.insert(TbWeb.TABLE_NAME, null, values);
         	db.setTransactionSuccessful();
         	db.endTransaction();
-        	return_bool=true;
+        	return_bool=(id != -1);
         } catch (Exception e) {
             Log.d(TAG, "some trouble in inserting row");
         	Log.d(TAG, e.toString());
@@ -358,10 +359,10 @@ public class DbHelper extends SQLiteOpenHelper {
         boolean return_bool=false;
         try {
         	db.beginTransaction();
-        	db.insert(TbLogs.TABLE_NAME, null, values);
+        	long id=db.insert(TbLogs.TABLE_NAME, null, values);
         	db.setTransactionSuccessful();
         	db.endTransaction();
-        	return_bool=true;
+        	return_bool=(id != -1);
         } catch (Exception e) {
             Log.d(TAG, "some trouble in inserting row");
         	Log.d(TAG, e.toString());
@@ -387,6 +388,7 @@ public class DbHelper extends SQLiteOpenHelper {
         			null, null, null,null,TbWeb.TIMESTAMP);
         	db.setTransactionSuccessful();
         	db.endTransaction();
+        	cur.getCount(); // fills the cursor window while the database is open
         	db.close();          
         } catch (Exception e) {
         	Log.e("getWebData: ", e.toString());
@@ -409,6 +411,7 @@ public class DbHelper extends SQLiteOpenHelper {
         			null, null, null,null,TbLogs.TIMESTAMP);
         	db.setTransactionSuccessful();
         	db.endTransaction();
+        	cur.getCount(); // fills the cursor window while the database is open
         	db.close();          
         } catch (Exception e) {
         	Log.e("getLogData: ", e.toString());
@@ -431,6 +434,7 @@ public class DbHelper extends SQLiteOpenHelper {
         			null, null, null,null,TbSystem.VALUE);
         	db.setTransactionSuccessful();
         	db.endTransaction();
+        	cur.getCount(); // fills the cursor window while the database is open
         	db.close();          
         } catch (Exception e) {
         	Log.e("getSystemData: ", e.toString());
@@ -550,7 +554,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			
 			Log.e("getSystemValue: ", "adding Key :'"+key);
 			value="-1";
-			insertSystemRow(key,value);
+			if (e instanceof CursorIndexOutOfBoundsException) insertSystemRow(key,value);
 			
 	        if (c != null) c.close();
 	        if (db != null) db.close();	

@@ -24,12 +24,12 @@ import java.util.Vector;
 public class Utils {
 	
 	// character sets used to build random strings
-	private static final String charset="01 234 5678 9 abc defgh ijklm nop qrstu vwxyz";
+	private static final String charset="0123456789abcdefghijklmnopqrstuvwxyz";
 	private static final String numset="0123456789";
 
 	public static String getRandomString(int length, boolean onlyNumbers) 
 	{ 	
-		Random rand = new Random(System.currentTimeMillis());  
+		Random rand = new Random();  
 		StringBuffer sb = new StringBuffer();  
 		String set;
 

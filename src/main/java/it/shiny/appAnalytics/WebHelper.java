@@ -19,7 +19,7 @@ public class WebHelper {
 	// tag for output
 	static final String TAG="WebHelper:";
 	
-	public static String connectURL(String httpUrl)
+	public static String connectURL(final String httpUrl, final Context ctx)
 	{
 		String value=null;
 		try{
@@ -39,6 +39,15 @@ public class WebHelper {
 		    public void onSuccess(String response) 
 		    {
 		    	Log.i("WebHelper::connectURL", response);
+		    }
+
+		    @Override
+		    public void onFailure(Throwable error, String content) 
+		    {
+		    	// keep the request in the DB, to be sent again later
+		    	DbHelper db = new DbHelper(ctx);
+		    	db.insertWebRow(httpUrl);
+		    	db.close();
 		    }
 		});		
 		return value;
@@ -73,6 +82,7 @@ public class WebHelper {
 	    }
 	    
 	    String output=prefix+out+suffix;
+	    databaseHelper.close();
 	    
 		return output;
 	}
@@ -123,6 +133,7 @@ public class WebHelper {
 			Log.d(TAG, "DB does not exists, are you sure of what you do?");
 			isDB=false;
 		}
+		databaseHelper.close();
 		return isDB;		
 	}
 	
@@ -187,7 +198,7 @@ public class WebHelper {
 		
 		if (!isOFFLN(ctx)){
 			if(Utils.isNwAvailable(ctx)){
-				connectURL(webCmd);
+				connectURL(webCmd, ctx);
 				Log.d(TAG, "Online mode, Sending a web connect request \n REQUEST: "+webCmd);
 				// Now we try restoring DB data
 				Log.d("swapDB: ","start swapping DB");
@@ -208,8 +219,8 @@ public class WebHelper {
 	}
 	
 	
-	private static void sendEvent(String webCmd){
-		connectURL(webCmd);
+	private static void sendEvent(Context ctx, String webCmd){
+		connectURL(webCmd, ctx);
 	}
 
 	
@@ -240,7 +251,8 @@ public class WebHelper {
 	}
 
 	/**
-	 * Sends the requests stored in the DB while not offline, removing each row before sending it.
+	 * Sends the requests stored in the DB while not offline, removing each row before sending it;
+	 * a request that fails is stored again by connectURL.
 	 */
 	public static Integer sendStoredData(Context ctx){
 		
@@ -257,7 +269,7 @@ public class WebHelper {
 				String webCmd=hMap.get(eventId).toString();
 								
 				if (db.removeWebRow(eventId)){
-					sendEvent(webCmd);
+					sendEvent(ctx, webCmd);
 					count+=1;
 				}else{
 					Log.d(TAG,"troubles in removing a row");
@@ -269,7 +281,8 @@ public class WebHelper {
 			}
 		}
 		
-		return (count+hMap.size());
+		db.close();
+		return count;
 	}
 
 }

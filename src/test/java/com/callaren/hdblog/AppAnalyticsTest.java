@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ListView;
@@ -47,13 +48,16 @@ public class AppAnalyticsTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<String> received = new CopyOnWriteArrayList<String>();
 	private HttpServer collector;
+	private volatile int status = 200;
+	private ShadowConnectivityManager connectivity;
+	private NetworkInfo network;
 
 	@Before
 	public void startCollector() throws IOException {
 		collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		collector.createContext("/", exchange -> {
 			received.add(exchange.getRequestURI().getRawQuery());
-			exchange.sendResponseHeaders(200, -1);
+			exchange.sendResponseHeaders(status, -1);
 			exchange.close();
 		});
 		collector.start();
@@ -66,13 +70,7 @@ public class AppAnalyticsTest {
 
 	@Test
 	public void offlineViewIsStoredThenSentAndRemovedOnceOnlineAndStopClearsTheCrashFlag() throws Exception {
-		portal.data();
-		ShadowConnectivityManager connectivity =
-				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-		NetworkInfo network = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.getActiveNetworkInfo();
-		connectivity.setActiveNetworkInfo(null);
-		ActivityController<HDblogActivity> main = Robolectric.buildActivity(HDblogActivity.class).setup();
+		ActivityController<HDblogActivity> main = startOffline();
 
 		DbHelper db = new DbHelper(app);
 		Map<String, String> system = db.getSystemData();
@@ -98,6 +96,36 @@ public class AppAnalyticsTest {
 			}
 			return false;
 		});
+	}
+
+	@Test
+	public void storedRowsReadAndHitsTheCollectorRefusesStayStored() throws Exception {
+		ActivityController<HDblogActivity> main = startOffline();
+
+		DbHelper db = new DbHelper(app);
+		Map<String, String> open = stored(db, "x01");
+		// the returned cursor is read after the call
+		Cursor rows = db._getWebData();
+		assertEquals(db.getWebData().size(), rows.getCount());
+		rows.close();
+
+		// the collector answers an error: the hits sent go back to the table
+		status = 500;
+		db.insertSystemRow("PREFIX", "http://127.0.0.1:" + collector.getAddress().getPort() + "/cgi-bin/shinystatm.cgi?");
+		connectivity.setActiveNetworkInfo(network);
+		main.pause().stop();
+		PortalRule.until(() -> db.getWebData().values().toString().contains("CODE=x05"));
+		assertEquals(open, stored(db, "x01"));
+	}
+
+	/** Starts the main screen with no active network, keeping the network to give back later. */
+	private ActivityController<HDblogActivity> startOffline() {
+		portal.data();
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		connectivity = shadowOf(manager);
+		network = manager.getActiveNetworkInfo();
+		connectivity.setActiveNetworkInfo(null);
+		return Robolectric.buildActivity(HDblogActivity.class).setup();
 	}
 
 	private static void openForum(HDblogActivity activity) {

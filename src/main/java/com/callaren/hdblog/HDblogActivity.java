@@ -87,7 +87,7 @@ public class HDblogActivity extends SlidingFragmentActivity implements CategoryF
  	private FrameLayout articleLayout;
 	/**
 	 * Row id of an article to open, read from an intent; -1 means none. It is acted on only in
-	 * onCreateOptionsMenu and onNewIntent.
+	 * onCreateOptionsMenu and onNewIntent, and set back to -1 once acted on.
 	 */
 	private int articleToView;
 	public AQuery aq;
@@ -326,7 +326,7 @@ public class HDblogActivity extends SlidingFragmentActivity implements CategoryF
 				}
  				cursor.close();
 			}
- 			
+ 			articleToView=-1;
  		}
 		
  		return super.onCreateOptionsMenu(menu);
@@ -532,6 +532,7 @@ public class HDblogActivity extends SlidingFragmentActivity implements CategoryF
 						}
 		 				cursor.close();
 					}
+		 			articleToView=-1;
 		 		}
         	}
 	}

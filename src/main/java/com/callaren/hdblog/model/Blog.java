@@ -31,8 +31,20 @@ public class Blog implements Parcelable {
         dest.writeString(image);
         dest.writeString(link);
         dest.writeInt(logo);
-        dest.writeArray(catTitles);
-        dest.writeArray(catFeeds);
+        dest.writeStringArray(catTitles);
+        dest.writeStringArray(catFeeds);
     }
+
+    public static final Parcelable.Creator<Blog> CREATOR = new Parcelable.Creator<Blog>() {
+
+        public Blog createFromParcel(Parcel source) {
+            return new Blog(source.readString(), source.readString(), source.readString(),
+                    source.readInt(), source.createStringArray(), source.createStringArray());
+        }
+
+        public Blog[] newArray(int size) {
+            return new Blog[size];
+        }
+    };
 
 }

@@ -3,6 +3,7 @@ package com.callaren.hdblog.model;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
+import android.net.Uri;
 import android.util.Log;
 
 import com.callaren.hdblog.model.ds.Articles;
@@ -110,10 +111,8 @@ public class RssController {
                     String gu = item.getGuid();
                     String disq = gu.substring(gu.indexOf("?p=") + 3,
                             gu.length());
-                    String discusName = gu.substring(gu.indexOf("http://") + 7,
-                            gu.indexOf("?"));
-                    discusName = discusName.split("\\.")[0]
-                            + discusName.split("\\.")[1];
+                    String[] discusHost = (Uri.parse(gu).getHost() + ".").split("\\.", -1);
+                    String discusName = discusHost[0] + discusHost[1];
                     a.disqus = disq + " " + gu;
                     a.disqusName = discusName;
                     a.feed = feedUrl;
@@ -134,7 +133,6 @@ public class RssController {
                     }
                     added++;
                 } else if (exitWhenOld) {
-                    added = -1;
                     c.close();
                     break;
                 }
@@ -160,9 +158,8 @@ public class RssController {
             item = feed.getRssItems().get(i);
             String gu = item.getGuid();
             String disq = gu.substring(gu.indexOf("?p=") + 3, gu.length());
-            String discusName = gu.substring(gu.indexOf("http://") + 7,
-                    gu.indexOf("?"));
-            discusName = discusName.split("\\.")[0] + discusName.split("\\.")[1];
+            String[] discusHost = (Uri.parse(gu).getHost() + ".").split("\\.", -1);
+            String discusName = discusHost[0] + discusHost[1];
             item.setDisqus(disq + " " + gu);
             item.setDisqusName(discusName);
             Cursor c = resolver.query(Articles.CONTENT_URI,
@@ -225,7 +222,7 @@ public class RssController {
             URL u;
             String readURL = null;
             try {
-                // walk pages until one of them brings new articles
+                // walk pages until one of them brings new articles or has none at all
                 while (page != -1) {
 
                     if (url.indexOf("?") > 0) {
@@ -237,7 +234,7 @@ public class RssController {
                     u = new URL(readURL);
 
                     RssFeed f = RssReader.read(u);
-                    if (persistFeed(readURL, f, false) == 0) {
+                    if (persistFeed(readURL, f, false) == 0 && f.getRssItems().size() > 0) {
                         page++;
                     } else {
                         page = -1;
@@ -266,9 +263,6 @@ public class RssController {
             URL url = new URL(link);
 
             RssFeed f = RssReader.read(url);
-            if (f.getRssItems().size() > 0) {
-                cleanFeed(link);
-            }
             int ad = persistFeed(link, f, true);
             added += ad;
 

@@ -73,6 +73,8 @@ public class BlogFragment extends Fragment implements ViewPager.OnPageChangeList
 					break;
 				}
 			}
+		}else if(getArguments() != null && getArguments().getParcelable(BUNDLE_BLOG) != null){
+			blog = getArguments().getParcelable(BUNDLE_BLOG);
 		}else{
 			blog = new Blog("Home", "http://www.newsportal.example/wp-content/themes/newsportal-2011/images/logo-home.gif", "http://www.newsportal.example", 0, homeCatTitles, homeCatFeeds);
 		
@@ -248,6 +250,13 @@ public class BlogFragment extends Fragment implements ViewPager.OnPageChangeList
 		}
 		
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// a page restored from saved state comes back without getItem
+			frags[position] = (Fragment)super.instantiateItem(container, position);
+			return frags[position];
+		}
+
+		@Override
 		public float getPageWidth(int position){
 			return 1f;
 		}
@@ -307,6 +316,7 @@ public class BlogFragment extends Fragment implements ViewPager.OnPageChangeList
 			}
 			
 			if(getActivity() == null){
+				finished = true;
 				cancel(true);
 				return null;
 			}

@@ -147,7 +147,7 @@ public class CategoryFragment extends ListFragment implements LoaderManager.Load
         	featuredViewPager.setPageMarginDrawable(new ColorDrawable(Color.GRAY));
         	featuredViewPager.setPageMargin(2);
         	
-        	featuredPagerAdapter = new FeaturedPagerAdapter(getFragmentManager());
+        	featuredPagerAdapter = new FeaturedPagerAdapter(getChildFragmentManager());
         	featuredViewPager.setAdapter(featuredPagerAdapter);
         	
         	featuredIndicator = (CirclePageIndicator)featuredLayout.findViewById(R.id.circles);
@@ -412,8 +412,9 @@ public class CategoryFragment extends ListFragment implements LoaderManager.Load
 
         @Override
         protected Void doInBackground(String... params) {
-        	if(downloadNewFeeds) {
-        		new RssController(getActivity().getApplicationContext()).syncMore(params[0]);
+        	Activity activity = getActivity();
+        	if(downloadNewFeeds && activity != null) {
+        		new RssController(activity.getApplicationContext()).syncMore(params[0]);
         	}
         	
             return null;
@@ -421,7 +422,7 @@ public class CategoryFragment extends ListFragment implements LoaderManager.Load
 
         @Override
         protected void onPostExecute(Void unused) {
-        	if(!isDetached()) {
+        	if(isAdded()) {
         		getLoaderManager().restartLoader(Integer.valueOf(id), null, CategoryFragment.this);	
         	}
         	progress.setVisibility(View.GONE);

@@ -153,7 +153,7 @@ public class SideMenuFragment extends Fragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			progress.setVisibility(View.GONE);
-			mAdapter = new BlogItemAdapter(getActivity(), 0, blogs);
+			mAdapter = new BlogItemAdapter(listView.getContext(), 0, blogs);
 			listView.setAdapter(mAdapter);
 		}
 

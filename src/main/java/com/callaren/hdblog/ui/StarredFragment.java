@@ -197,6 +197,8 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 		cursor = data;
 		Articles[] items = new Articles[cursor.getCount()];
 		int pos = 0;
+		// a re-delivered cursor may not be at its start
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			Articles art = new Articles(cursor);
 			items[pos++] = art;

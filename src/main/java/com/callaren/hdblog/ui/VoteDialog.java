@@ -1,5 +1,6 @@
 package com.callaren.hdblog.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -33,7 +34,11 @@ public class VoteDialog extends DialogFragment {
 			public void onClick(View v) {
 				Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("market://details?id="+getActivity().getPackageName()));
-				startActivity(goToMarket);
+				try {
+					startActivity(goToMarket);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				prefs.edit()
 					 .putInt("entryTimes", 22)

@@ -13,8 +13,8 @@ import android.graphics.Paint;
 import com.callaren.ninepatchutils.NinePatchSource;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class BitmapUtils {
 
@@ -33,8 +33,10 @@ public class BitmapUtils {
 		p.setAlpha(transparency);
 		c.drawBitmap(bitmap, 0, 0, p);
 		try {
-			newBitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(bg));
-		} catch (FileNotFoundException e) {
+			FileOutputStream out = new FileOutputStream(bg);
+			newBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (ninePatchChunk != null) {

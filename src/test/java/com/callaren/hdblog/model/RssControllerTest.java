@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
@@ -61,7 +62,7 @@ public class RssControllerTest {
     }
 
     @Test
-    public void syncNewStoresTheFeedAndReplacesItOnRefresh() throws Exception {
+    public void syncNewStoresTheFeedAndAddsOnlyNewItemsOnRefresh() throws Exception {
         String t1 = PortalRule.at(30), t2 = PortalRule.at(20), t3 = PortalRule.at(10);
         portal.data(article(1, "android", t1, "Android,Recensioni"),
                 article(2, "apple", t2, "Apple"), article(3, "android", t3, "Android"));
@@ -83,14 +84,31 @@ public class RssControllerTest {
         assertEquals("1 http://android.newsportal.example/?p=1", a.disqus);
         assertEquals("androidnewsportal", a.disqusName);
 
-        // a refresh keeps only what the feed now lists
+        // a refresh adds what is new and keeps what is stored, read flags included
+        ContentValues read = new ContentValues();
+        read.put("read", "1");
+        context.getContentResolver().update(Articles.CONTENT_URI, read, "title=?", new String[] { "Title 1" });
         String t4 = PortalRule.at(5);
         portal.data(article(3, "android", t3, "Android"), article(4, "android", t4, "Android"));
-        controller.syncNew(ANDROID_RSS);
+        assertEquals(1, controller.syncNew(ANDROID_RSS));
         rows = stored(ANDROID_RSS);
-        assertEquals(2, rows.size());
+        assertEquals(3, rows.size());
         assertEquals("Title 4", rows.get(0).title);
         assertEquals("Title 3", rows.get(1).title);
+        assertEquals("1", rows.get(2).read);
+    }
+
+    @Test
+    public void itemsOfAHostWithoutADotAreStoredAndFeatured() {
+        portal.data(article(1, "www", PortalRule.at(20), "News,featuredhome"),
+                "article\t2\thttp://localhost/a2/\t" + PortalRule.at(10) + "\tAuthor 2\tNews,featuredhome\thttp://img.example/2.jpg\tTitle 2\t<p>Text 2</p>");
+        String home = "http://www.newsportal.example/rss";
+        assertEquals(2, controller.syncNew(home));
+        assertEquals("localhost", stored(home).get(0).disqusName);
+        assertEquals("wwwnewsportal", stored(home).get(1).disqusName);
+        String featured = "http://www.newsportal.example/category/featuredhome/feed";
+        assertEquals(2, controller.getFeaturedRss(featured).getRssItems().size());
+        assertEquals("localhost", stored(featured).get(0).disqusName);
     }
 
     @Test
@@ -112,6 +130,10 @@ public class RssControllerTest {
         assertEquals(11, rows.size());
         assertEquals(11, keys.size());
         assertEquals("Title 11", rows.get(10).title);
+
+        // past the feed's end a page has no items: the walk stops there
+        controller.syncMore(ANDROID_RSS);
+        assertEquals(11, stored(ANDROID_RSS).size());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Field;
@@ -48,13 +49,15 @@ public class ArticleTest {
 	@Rule
 	public PortalRule portal = new PortalRule();
 
+	private ActivityController<HDblogActivity> homeController;
 	private HDblogActivity home;
 
 	@Before
 	public void launch() throws Exception {
 		portal.data("article\t501\t" + LINK + "\t" + PortalRule.at(30) + "\tLuca Bianchi\tAndroid\thttp://android.newsportal.example/501.jpg\t" + TITLE + "\t<p>Schermo da <b>8 pollici</b>.</p>",
 				"article\t502\thttp://apple.newsportal.example/2014/06/ios/\t" + PortalRule.at(90) + "\tGiulia Verdi\tApple\thttp://apple.newsportal.example/502.jpg\tAggiornamento disponibile\t<p>Batteria.</p>");
-		home = Robolectric.buildActivity(HDblogActivity.class).setup().get();
+		homeController = Robolectric.buildActivity(HDblogActivity.class).setup();
+		home = homeController.get();
 	}
 
 	@Test
@@ -87,6 +90,20 @@ public class ArticleTest {
 		again.onOptionsItemSelected(menu(again).findItem(R.id.menu_unstar));
 		assertNotNull(menu(again).findItem(R.id.menu_star));
 		waitUntil(() -> starred.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void preferitiListsTheStarredArticleAgainAfterRotation() throws Exception {
+		ArticleActivity article = open(home, homeRow());
+		article.onOptionsItemSelected(menu(article).findItem(R.id.menu_star));
+		int row = waitForRow(starredList(), TITLE);
+		// the new screen's loader hands over the same cursor, already read to its end
+		home = homeController.recreate().get();
+		assertEquals(row, waitForRow(starredList(), TITLE));
+	}
+
+	private ListView starredList() {
+		return (ListView) home.getSupportFragmentManager().findFragmentById(R.id.starred_fragment).getView().findViewById(android.R.id.list);
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.callaren.hdblog.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.callaren.hdblog.PortalRule;
 import com.callaren.hdblog.R;
 import com.callaren.hdblog.model.Blog;
 import com.callaren.hdblog.model.ds.Articles;
+import com.callaren.hdblog.util.BlogUtils;
 import com.slidingmenu.lib.SlidingMenu;
 
 import org.junit.Rule;
@@ -23,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,14 +42,16 @@ public class BlogPanelTest {
 	@Rule
 	public PortalRule portal = new PortalRule();
 
+	private ActivityController<HDblogActivity> controller;
 	private HDblogActivity activity;
 
 	@Test
 	public void sideMenuListsTheBlogsAndPickingAndroidShowsItsTabsAndFeed() throws Exception {
-		portal.data(article(1, "www", "News", 10, "Portale"),
-				article(2, "android", "Android,Smartphone", 20, "Nuovo telefono"),
+		portal.data(article(1, "www", "News,featuredhome", 10, "Portale"),
+				article(2, "android", "Android,Smartphone,featured", 20, "Nuovo telefono"),
 				article(3, "android", "Android", 30, "Aggiornamento"));
 		launch();
+		PortalRule.until(() -> ((ViewPager) activity.findViewById(R.id.featured_pager)).getChildCount() > 0);
 		ListView menu = menu();
 		List<String> entries = new ArrayList<String>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -70,6 +77,15 @@ public class BlogPanelTest {
 		assertEquals(4, pager.getAdapter().getCount());
 		assertEquals("Smartphone", pager.getAdapter().getPageTitle(1));
 		PortalRule.until(() -> titles(ANDROID).equals(Arrays.asList("Nuovo telefono", "Aggiornamento")));
+		// the featured pages all lie in Android's featured pager: none of Home's is left behind
+		final ViewPager featured = (ViewPager) activity.findViewById(R.id.featured_pager);
+		PortalRule.until(() -> featured.getChildCount() > 0);
+		List<Fragment> fragments = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+		List<Fragment> nested = category(ANDROID).getChildFragmentManager().getFragments();
+		if (nested != null) fragments.addAll(nested);
+		for (Fragment f : fragments) {
+			if (f instanceof FeatureFragment) assertSame(featured, f.getView().getParent());
+		}
 	}
 
 	@Test
@@ -108,10 +124,66 @@ public class BlogPanelTest {
 		portal.data(article(2, "www", "News", 1, "Nuova"), old);
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		PortalRule.until(() -> titles(HOME).equals(Arrays.asList("Nuova", "Vecchia")));
+
+		// after a rotation the pages come back from saved state: the start's refresh still reaches
+		// the list, and the featured pager shows its pages inside itself
+		portal.data(article(3, "www", "News,featuredhome", 0, "Ultima"), article(2, "www", "News", 1, "Nuova"), old);
+		activity = controller.recreate().get();
+		final ViewPager featured = (ViewPager) activity.findViewById(R.id.featured_pager);
+		PortalRule.until(() -> titles(HOME).equals(Arrays.asList("Ultima", "Nuova", "Vecchia")) && featured.getChildCount() > 0);
+	}
+
+	@Test
+	public void aBlogFragmentMadeForABlogShowsThatBlogAfterItsArgumentsWereParcelled() throws Exception {
+		portal.data(); // no feed to store: no work outlives the test
+		launch();
+		BlogFragment made = BlogFragment.newInstance(BlogUtils.getBlogs(activity).get(2));
+		Parcel parcel = Parcel.obtain();
+		made.getArguments().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		made.getArguments().clear();
+		made.getArguments().putAll(parcel.readBundle(Blog.class.getClassLoader()));
+		activity.getSupportFragmentManager().beginTransaction().add(made, "made").commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("Android", made.getTitle());
+		assertEquals("Android", activity.getTitle().toString());
+	}
+
+	@Test
+	public void backgroundWorkEndingAfterItsFragmentLeftChangesNothing() throws Exception {
+		portal.data(article(1, "www", "News", 10, "Portale"));
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		launch();
+		// the side menu leaves while its blog list is loading
+		android.support.v4.app.FragmentManager fm = activity.getSupportFragmentManager();
+		runAll(queued);
+		fm.beginTransaction().remove(fm.findFragmentById(R.id.side_fragment)).commit();
+		fm.executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// "load more" twice, then the Home tab leaves for another blog: one load ends after, one starts after
+		ListView list = category(HOME).getListView();
+		View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		more.performClick();
+		runAll(queued);
+		more.performClick();
+		activity.onBlogSelected(BlogUtils.getBlogs(activity).get(2));
+		fm.executePendingTransactions();
+		runAll(queued);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Android", activity.getTitle().toString());
+	}
+
+	private static void runAll(List<Runnable> queued) {
+		while (!queued.isEmpty()) {
+			queued.remove(0).run();
+		}
 	}
 
 	private void launch() {
-		activity = Robolectric.buildActivity(HDblogActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HDblogActivity.class).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

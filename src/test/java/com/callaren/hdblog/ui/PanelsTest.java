@@ -38,6 +38,7 @@ public class PanelsTest {
 
 	@Before
 	public void launch() {
+		portal.data(); // no feed to store: no sync outlives the test
 		activity = Robolectric.buildActivity(HDblogActivity.class).setup().get();
 	}
 

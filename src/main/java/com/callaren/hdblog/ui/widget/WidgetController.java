@@ -388,6 +388,9 @@ public class WidgetController {
 
 			result = views;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			Log.d("NINO", "Error while updating widget " + index);
 		}
 		return result;
@@ -426,7 +429,9 @@ public class WidgetController {
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 
-		if (dateDt.before(cal.getTime())) {
+		if (dateDt == null) {
+			date2Print = article.published;
+		} else if (dateDt.before(cal.getTime())) {
 			date2Print = simpleDateFormatter.format(dateDt);
 		} else {
 			date2Print = timeFormatter.format(dateDt);
@@ -476,13 +481,23 @@ public class WidgetController {
 				opts.inSampleSize = 2;
 				bm = BitmapFactory.decodeStream(bis, null, opts);
 
-				thumbCache.put(imgUrl, bm);
-
-				bis.close();
-				is.close();
+				if (bm != null) {
+					thumbCache.put(imgUrl, bm);
+				}
 			}
 		} catch (IOException e) {
-			Log.e("Hub", "Error getting the image from server : " + e.getMessage().toString());
+			Log.e("Hub", "Error getting the image from server : " + e.getMessage());
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				Log.e("Hub", "Error closing the image stream : " + e.getMessage());
+			}
 		}
 		return bm;
 	}

@@ -2,10 +2,11 @@
  * Shows the preference screen for one home-screen widget, whose number arrives in the launching
  * intent. onCreate first swaps the action bar title for an inflated custom view with font-asset
  * labels, then loads the general widget preferences and rekeys three list preferences so their
- * values are stored per widget.
+ * values are stored per widget, showing the values this widget already has.
  */
 package com.callaren.hdblog.ui.widget;
 
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.ListPreference;
@@ -64,16 +65,24 @@ public class WidgetPreferencesActivity extends SherlockPreferenceActivity {
 		addPreferencesFromResource(R.xml.widget_pref_general);
 		// Lookups must use the plain keys from the XML resource, so each preference is found
 		// before setKey changes it; afterwards widget 3, for example, stores its theme under
-		// 3_widget_theme.
+		// 3_widget_theme. The values were loaded under the plain keys, so a widget's own stored
+		// value is set again after its key.
+		SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 		ListPreference listPreference = (ListPreference) getPreferenceManager()
 				.findPreference("widget_theme");
 		listPreference.setKey(index + "_" + "widget_theme");
+		if (prefs.contains(listPreference.getKey()))
+			listPreference.setValue(prefs.getString(listPreference.getKey(), null));
 		ListPreference transPreference = (ListPreference) getPreferenceManager()
 				.findPreference("widget_transparency");
 		transPreference.setKey(index + "_" + "widget_transparency");
+		if (prefs.contains(transPreference.getKey()))
+			transPreference.setValue(prefs.getString(transPreference.getKey(), null));
 		ListPreference textPreference = (ListPreference) getPreferenceManager()
 				.findPreference("widget_text_color");
 		textPreference.setKey(index + "_" + "widget_text_color");
+		if (prefs.contains(textPreference.getKey()))
+			textPreference.setValue(prefs.getString(textPreference.getKey(), null));
 	}
 
 	@Override

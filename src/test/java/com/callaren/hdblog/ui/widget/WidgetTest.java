@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -126,6 +128,28 @@ public class WidgetTest {
 		assertEquals(R.drawable.black_50, shadowOf(background.getDrawable()).getCreatedFromResId());
 		// The text colour wins over the black theme's white.
 		assertEquals(Color.BLACK, ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_title)).getCurrentTextColor());
+
+		// Opened again, the screen shows this widget's own values.
+		settings = Robolectric.buildActivity(WidgetPreferencesActivity.class,
+				new Intent().putExtra(WidgetPreferencesActivity.BUNDLE_WIDGET_INDEX, id)).setup().get();
+		assertEquals("black", ((ListPreference) settings.findPreference(id + "_widget_theme")).getValue());
+		assertEquals("_50", ((ListPreference) settings.findPreference(id + "_widget_transparency")).getValue());
+	}
+
+	@Test
+	public void rowShowsAnUnparsedDateAndSkipsAThumbnailThatIsNoImage() throws Exception {
+		portal.data();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no bitmap from text
+		ContentValues row = new ContentValues();
+		row.put("feed", "http://android.newsportal.example/rss");
+		row.put("title", "Strana");
+		row.put("published", "3 giugno 2014");
+		row.put("thumb", "http://android.newsportal.example/rss");
+		app.getContentResolver().insert(Articles.CONTENT_URI, row);
+		int id = widgets.createWidget(WidgetProviderBlog.class, R.layout.widget_blog);
+		configure(id, WidgetBlog1ConfActivity.class);
+		assertEquals(Arrays.asList("Strana"), rows(id));
+		assertEquals("3 giugno 2014", text(id, R.id.sub_title));
 	}
 
 	private static String article(int id, int minutesAgo, String title) {

@@ -142,13 +142,6 @@ public class RssController {
         return added;
     }
 
-    private void cleanFeed(String feed) {
-        ContentResolver resolver = context.getContentResolver();
-        resolver.delete(Articles.CONTENT_URI, "feed=?", new String[] {
-            feed
-        });
-    }
-
     private int persistFeaturedFeed(String feedUrl, RssFeed feed) {
         ContentResolver resolver = context.getContentResolver();
         int added = 0;

@@ -419,7 +419,7 @@ public class Utils {
 		int total=3;
 		
 		try{
-			if (_isTabletDevice(ctx)){
+			if (isXLargeLayout(ctx)){
 				count += 1;
 			}
 		}catch(Exception e){
@@ -427,7 +427,7 @@ public class Utils {
 		}
 		
 		try{
-		if (__isTabletDevice(ctx)){
+		if (isDiagonalAtLeastSixInches(ctx)){
 				count += 1;
 			}
 		}catch(Exception e){
@@ -435,7 +435,7 @@ public class Utils {
 		}
 		
 		try{
-			if (___isTabletDevice(ctx)){
+			if (isLargeLayout(ctx)){
 				count += 1;
 			}
 		}catch(Exception e){
@@ -456,7 +456,7 @@ public class Utils {
 		}
 	}
 
-	private static boolean _isTabletDevice(Context ctx) {
+	private static boolean isXLargeLayout(Context ctx) {
 
 		if (Build.VERSION.SDK_INT >= 11) { // honeycomb
 			Configuration con = ctx.getResources().getConfiguration();
@@ -472,7 +472,7 @@ public class Utils {
 		return false;
 	}
 
-	private static boolean __isTabletDevice(Context ctx){
+	private static boolean isDiagonalAtLeastSixInches(Context ctx){
 		
 		String TAG="__isTabletDevice";
 		
@@ -493,7 +493,7 @@ public class Utils {
 		}
 	}
 
-		private static boolean ___isTabletDevice(Context ctx) {
+		private static boolean isLargeLayout(Context ctx) {
 	    return (ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		}
 

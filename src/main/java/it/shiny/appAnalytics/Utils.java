@@ -458,11 +458,11 @@ public class Utils {
 
 	private static boolean isXLargeLayout(Context ctx) {
 
-		if (Build.VERSION.SDK_INT >= 11) { // honeycomb
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			Configuration con = ctx.getResources().getConfiguration();
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, 0x00000004); // Configuration.SCREENLAYOUT_SIZE_XLARGE
+				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 				return r;
 			} catch (Exception x) {
 				x.printStackTrace();

@@ -52,8 +52,7 @@ public class Utils {
 
 	public static synchronized String uuid (Context context)
 	{
-		String uniqueID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);        
-		return uniqueID;
+		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);        
 	}
 
 	public static String randomUuid(){
@@ -462,8 +461,7 @@ public class Utils {
 			Configuration con = ctx.getResources().getConfiguration();
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod("isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
-				return r;
+				return (Boolean) mIsLayoutSizeAtLeast.invoke(con, Configuration.SCREENLAYOUT_SIZE_XLARGE);
 			} catch (Exception x) {
 				x.printStackTrace();
 				return false;

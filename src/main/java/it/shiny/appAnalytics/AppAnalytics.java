@@ -39,7 +39,7 @@ public class AppAnalytics {
 	 */
 
 	private static void doSwapDB(final Context ctx) {
-		if (Utils.isNwAvailable(ctx) && !WebHelper.isOFFLN(ctx)) {
+		if (Utils.isNwAvailable(ctx) && !WebHelper.isOffline(ctx)) {
 			Log.d("swapDB: ", "start swapping DB");
 			WebHelper.sendStoredData(ctx);
 			Log.d("swapDB: ", "end swapping DB");

@@ -196,7 +196,7 @@ public class WebHelper {
 				
 		String TAG="WebHelper:sendEvent";
 		
-		if (!isOFFLN(ctx)){
+		if (!isOffline(ctx)){
 			if(Utils.isNwAvailable(ctx)){
 				connectURL(webCmd, ctx);
 				Log.d(TAG, "Online mode, Sending a web connect request \n REQUEST: "+webCmd);
@@ -237,7 +237,7 @@ public class WebHelper {
 		db.close();
 	}
 	
-	public static boolean isOFFLN(Context ctx){				
+	public static boolean isOffline(Context ctx){				
 		Log.d("WebHelper:isOFFLN", "retrieving OFFLINE status from DB");
 		
 		boolean offline=false;	
@@ -265,7 +265,7 @@ public class WebHelper {
 		
 		for (String eventId: hMap.keySet()){
 
-			if (!isOFFLN(ctx)){
+			if (!isOffline(ctx)){
 				String webCmd=hMap.get(eventId).toString();
 								
 				if (db.removeWebRow(eventId)){

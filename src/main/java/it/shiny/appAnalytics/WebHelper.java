@@ -219,7 +219,7 @@ public class WebHelper {
 	}
 	
 	
-	private static void sendEvent(Context ctx, String webCmd){
+	private static void sendStoredEvent(Context ctx, String webCmd){
 		connectURL(webCmd, ctx);
 	}
 
@@ -269,7 +269,7 @@ public class WebHelper {
 				String webCmd=hMap.get(eventId).toString();
 								
 				if (db.removeWebRow(eventId)){
-					sendEvent(ctx, webCmd);
+					sendStoredEvent(ctx, webCmd);
 					count+=1;
 				}else{
 					Log.d(TAG,"troubles in removing a row");

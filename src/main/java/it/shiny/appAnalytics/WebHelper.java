@@ -77,7 +77,7 @@ public class WebHelper {
 		// Build the query parameters between prefix and suffix
 	    Iterator<Map.Entry<String, String>> it = hMap.entrySet().iterator();
 	    while (it.hasNext()) {
-	        Map.Entry pairs = (Map.Entry)it.next();
+	        Map.Entry<String, String> pairs = it.next();
 	        out+=pairs.getKey()+"="+URLEncoder.encode(pairs.getValue().toString())+"&";
 	    }
 	    

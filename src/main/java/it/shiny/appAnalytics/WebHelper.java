@@ -151,10 +151,10 @@ public class WebHelper {
 		hMap.put("CODE", "x02");
 		hMap.remove("GUID");
 		
-		boolean isPO = Utils.appendHmap(reqParams, hMap,hUser);
+		boolean isComplete = Utils.appendHmap(reqParams, hMap,hUser);
 		boolean isOK;
 		
-		if(isPO){
+		if(isComplete){
 			String webCmd=WebHelper.composeMessage(hMap,ctx);
 			Log.d(TAG, composeMessage(hMap,ctx));
 			sendEvent(webCmd, ctx);	
@@ -177,10 +177,10 @@ public class WebHelper {
 		hMap.put("CODE", "x04");
 		hMap.remove("GUID");
 		
-		boolean isPO=Utils.appendHmap(reqParams, hMap,hUser);
+		boolean isComplete=Utils.appendHmap(reqParams, hMap,hUser);
 		boolean isOK;
 		
-		if(isPO){
+		if(isComplete){
 			String webCmd=WebHelper.composeMessage(hMap,ctx);
 			Log.d(TAG, webCmd);		
 			sendEvent(webCmd, ctx);		

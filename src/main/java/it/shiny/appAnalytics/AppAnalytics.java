@@ -377,7 +377,7 @@ public class AppAnalytics {
 
 
 
-	public static void viewPage(Context ctx, HashMap<String, String> hMap) {;
+	public static void viewPage(Context ctx, HashMap<String, String> hMap) {
 	WebHelper.viewPage(hMap, ctx);
 	}
 

@@ -237,7 +237,7 @@ public class AppAnalytics {
 					Log.i(TAG, "The suffix \"" + TABSUFFIX + "\" has been found, Going on...");
 				else {
 					userMap.remove("APP");
-					APPNAME += "-tab";
+					APPNAME += TABSUFFIX;
 					userMap.put("APP", APPNAME);
 				}			
 			}

@@ -371,12 +371,12 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
 	/***
-	 * _getWebData()
+	 * getWebCursor()
 	 * Get ALL the data in the WEB Table
 	 * 
 	 * @return a Cursor Object
 	 */
-    public Cursor _getWebData() {
+    public Cursor getWebCursor() {
     	
     	SQLiteDatabase db=null;
     	Cursor cur=null;
@@ -422,7 +422,7 @@ public class DbHelper extends SQLiteOpenHelper {
         return cur;
     }
 
-    public Cursor _getSystemData() {
+    public Cursor getSystemCursor() {
     	
     	SQLiteDatabase db=null;
     	Cursor cur=null;

@@ -105,7 +105,7 @@ public class AppAnalyticsTest {
 		DbHelper db = new DbHelper(app);
 		Map<String, String> open = stored(db, "x01");
 		// the returned cursor is read after the call
-		Cursor rows = db._getWebData();
+		Cursor rows = db.getWebCursor();
 		assertEquals(db.getWebData().size(), rows.getCount());
 		rows.close();
 

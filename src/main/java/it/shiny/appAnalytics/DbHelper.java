@@ -666,11 +666,11 @@ public class DbHelper extends SQLiteOpenHelper {
 			Log.d(TAG, "listTables" );
 			while( !cur.isAfterLast() ) {
 				tmpTbl=cur.getString(0);
-				if (tmpTbl.compareTo(TbLogs.TABLE_NAME.toString())==0) {
+				if (tmpTbl.compareTo(TbLogs.TABLE_NAME)==0) {
 					checkLog=true;
 					Log.d(TAG, "found "+tmpTbl);
 				}
-				if (tmpTbl.compareTo(TbSystem.TABLE_NAME.toString())==0) {
+				if (tmpTbl.compareTo(TbSystem.TABLE_NAME)==0) {
 					checkSys=true;
 					Log.d(TAG, "found "+tmpTbl);
 				}
@@ -759,15 +759,15 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * @return boolean if table exists
 	 */
 	public boolean existLogTable() {
-		return existTable(TbLogs.TABLE_NAME.toString());
+		return existTable(TbLogs.TABLE_NAME);
 	}
 	
 	public boolean existSystemTable() {
-		return existTable(TbSystem.TABLE_NAME.toString());
+		return existTable(TbSystem.TABLE_NAME);
 	}
 
 	public boolean existWebTable() {
-		return existTable(TbWeb.TABLE_NAME.toString());
+		return existTable(TbWeb.TABLE_NAME);
 	}
 	
 }

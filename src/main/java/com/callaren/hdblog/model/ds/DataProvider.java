@@ -17,9 +17,9 @@ public class DataProvider extends ContentProvider {
     public static final String DATABASE_NAME = "hdblog.db";
     private static final int DATABASE_VERSION = 9;
     private static final String TAG = "DataProvider";
-    private static final int ArticlesTable = 0;
-    private static final int ArticlesTable_ID = 1;
-    private static final int ArticlesTable_STARRED = 2;
+    private static final int ARTICLES = 0;
+    private static final int ARTICLE_ID = 1;
+    private static final int ARTICLES_STARRED = 2;
     private static final UriMatcher sUriMatcher;
     private SQLiteOpenHelper mOpenHelper;
     public static int LIMIT = 1000;
@@ -31,14 +31,14 @@ public class DataProvider extends ContentProvider {
 
         sUriMatcher.addURI(Articles.AUTHORITY,
                 Articles.TABLE_NAME,
-                ArticlesTable);
+                ARTICLES);
 
         sUriMatcher.addURI(Articles.AUTHORITY,
                 Articles.TABLE_NAME + "/#",
-                ArticlesTable_ID);
+                ARTICLE_ID);
         sUriMatcher.addURI(Articles.AUTHORITY,
                 Articles.TABLE_NAME + "/starred",
-                ArticlesTable_STARRED);
+                ARTICLES_STARRED);
 
     }
 
@@ -61,15 +61,15 @@ public class DataProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getReadableDatabase();
         String groupBy = null;
         switch (sUriMatcher.match(uri)) {
-            case ArticlesTable:
+            case ARTICLES:
                 qb.setTables(Articles.TABLE_NAME);
                 break;
-            case ArticlesTable_ID:
+            case ARTICLE_ID:
                 qb.setTables(Articles.TABLE_NAME);
                 qb.appendWhere(Articles.Columns._ID + "="
                         + uri.getPathSegments().get(1));
                 break;
-            case ArticlesTable_STARRED:
+            case ARTICLES_STARRED:
                 qb.setTables(Articles.TABLE_NAME);
                 qb.setDistinct(true);
                 projection = new String[] {
@@ -103,13 +103,13 @@ public class DataProvider extends ContentProvider {
         int count;
         String id;
         switch (sUriMatcher.match(uri)) {
-            case ArticlesTable:
+            case ARTICLES:
 
                 count = db.delete(Articles.TABLE_NAME, selection,
                         selectionArgs);
 
                 break;
-            case ArticlesTable_ID:
+            case ARTICLE_ID:
                 id = uri.getPathSegments().get(1);
 
                 count = db.delete(Articles.TABLE_NAME,
@@ -140,7 +140,7 @@ public class DataProvider extends ContentProvider {
 
         Uri base_uri, result = null;
         switch (match) {
-            case ArticlesTable:
+            case ARTICLES:
 
                 base_uri = Articles.CONTENT_URI;
                 values = initialValues;
@@ -176,14 +176,14 @@ public class DataProvider extends ContentProvider {
         int res;
         String id;
         switch (sUriMatcher.match(uri)) {
-            case ArticlesTable:
+            case ARTICLES:
 
                 res = db.update(Articles.TABLE_NAME, values, selection,
                         selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
 
                 break;
-            case ArticlesTable_ID:
+            case ARTICLE_ID:
                 id = uri.getPathSegments().get(1);
                 res = db.update(Articles.TABLE_NAME, values,
                         Articles.Columns._ID + "=" + id, null);
@@ -210,10 +210,10 @@ public class DataProvider extends ContentProvider {
         int match = sUriMatcher.match(uri);
         switch (match) {
 
-            case ArticlesTable:
+            case ARTICLES:
                 type = Articles.CONTENT_TYPE;
                 break;
-            case ArticlesTable_ID:
+            case ARTICLE_ID:
                 type = Articles.CONTENT_ITEM_TYPE;
                 break;
 

@@ -27,7 +27,7 @@ public class DataProvider extends ContentProvider {
     public DataProvider() {
     }
     static {
-        sUriMatcher = new UriMatcher(-1);
+        sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         sUriMatcher.addURI(Articles.AUTHORITY,
                 Articles.TABLE_NAME,

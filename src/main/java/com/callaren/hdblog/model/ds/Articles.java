@@ -242,8 +242,8 @@ public class Articles extends DbTable {
     }
 
     public static String[] getStringArray(ContentValues values) {
-        String[] s = new String[] {
-                values.getAsString(String.valueOf(Columns._ID)),
+        return new String[] {
+                values.getAsString(Columns._ID),
                 values.getAsString(Columns.CREATED),
                 values.getAsString(Columns.MODIFIED),
                 values.getAsString(Columns.AUTHOR),
@@ -262,7 +262,6 @@ public class Articles extends DbTable {
                 values.getAsString(Columns.GUID),
                 values.getAsString(Columns.CATEGORIES)
         };
-        return s;
     }
 
     public int addRecord(final Context context) {
@@ -289,8 +288,7 @@ public class Articles extends DbTable {
 
         try {
             if (validate(context)) {
-                String date = getNowDate();
-                modified = date;
+                modified = getNowDate();
                 Uri finalUri = Uri.withAppendedPath(CONTENT_URI,
                         String.valueOf(this._id));
                 context.getContentResolver().update(finalUri,

@@ -41,9 +41,7 @@ public class RssController {
         try {
             Log.e("NILO", "Loading url: " + link);
             URL url = new URL(link);
-            RssFeed feed = null;
-
-            feed = RssReader.read(url);
+            RssFeed feed = RssReader.read(url);
             persistFeaturedFeed(link, feed);
             return feed;
 
@@ -64,9 +62,7 @@ public class RssController {
     public void forceSync(String link) {
         try {
             URL url = new URL(link);
-            RssFeed feed = null;
-
-            feed = RssReader.read(url);
+            RssFeed feed = RssReader.read(url);
             persistFeed(link, feed, false);
             return;
 
@@ -87,13 +83,11 @@ public class RssController {
         ContentResolver resolver = context.getContentResolver();
         int index = -1;
         int added = 0;
-        RssItem item;
         // strip the "paged=" parameter so paged results are stored under the base feed url
         if ((index = feedUrl.indexOf("paged=")) != -1) {
             feedUrl = feedUrl.substring(0, index - 1);
         }
-        for (RssItem item1 : feed.getRssItems()) {
-            item = item1;
+        for (RssItem item : feed.getRssItems()) {
             Cursor c = resolver.query(Articles.CONTENT_URI,
                     new String[] {
                             "_id"
@@ -256,8 +250,7 @@ public class RssController {
             URL url = new URL(link);
 
             RssFeed f = RssReader.read(url);
-            int ad = persistFeed(link, f, true);
-            added += ad;
+            added += persistFeed(link, f, true);
 
         } catch (FileNotFoundException e) {
 

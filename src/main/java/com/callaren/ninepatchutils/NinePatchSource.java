@@ -40,7 +40,7 @@ public class NinePatchSource {
 		return new NinePatchSource(in, compiled).m_bitmap != null;
 	}
 	
-	 public static byte[] isNinePatchCompiled(File file) {
+	 public static byte[] readNinePatchChunk(File file) {
 		PngReader pngr = FileHelper.createPngReader(file);
 		pngr.readFirstChunks();
 	

@@ -83,7 +83,7 @@ public class NinePatchSourceTest {
 		assertTrue(NinePatchSource.compileToFile(ninePatch(), compiled));
 
 		assertContent(compiled);
-		ByteBuffer chunk = ByteBuffer.wrap(NinePatchSource.isNinePatchCompiled(compiled));
+		ByteBuffer chunk = ByteBuffer.wrap(NinePatchSource.readNinePatchChunk(compiled));
 		assertEquals(8 + 24 + 2 * 4 + 2 * 4 + 9 * 4, chunk.capacity());
 		assertArrayEquals(new byte[] { 0, 2, 2, 9 }, new byte[] { chunk.get(0), chunk.get(1), chunk.get(2), chunk.get(3) });
 		// padding left, right, top, bottom; then x divs and y divs
@@ -95,12 +95,12 @@ public class NinePatchSourceTest {
 	public void appendedChunkIsReadBackAndImageKept() throws Exception {
 		File file = dir.newFile("plain.png");
 		ImageIO.write(content(), "png", file);
-		assertNull(NinePatchSource.isNinePatchCompiled(file));
+		assertNull(NinePatchSource.readNinePatchChunk(file));
 
 		byte[] chunk = { 0, 1, 1, 4, 7, 0, 0, 0, 3 };
 		assertTrue(NinePatchSource.appendChunkToFile(file, chunk));
 
-		assertArrayEquals(chunk, NinePatchSource.isNinePatchCompiled(file));
+		assertArrayEquals(chunk, NinePatchSource.readNinePatchChunk(file));
 		assertContent(file);
 		assertFalse(new File(file.getPath() + ".tmp").exists());
 	}
@@ -113,7 +113,7 @@ public class NinePatchSourceTest {
 		BitmapUtils.changeBackgroundTransparency(dir.getRoot(), 128);
 
 		File bg = new File(dir.getRoot(), "bg_background.c.png");
-		assertArrayEquals(NinePatchSource.isNinePatchCompiled(source), NinePatchSource.isNinePatchCompiled(bg));
+		assertArrayEquals(NinePatchSource.readNinePatchChunk(source), NinePatchSource.readNinePatchChunk(bg));
 		BufferedImage image = ImageIO.read(bg);
 		assertEquals(6, image.getWidth());
 		assertEquals(5, image.getHeight());
@@ -136,7 +136,7 @@ public class NinePatchSourceTest {
 	}
 
 	private static int[] paddingAndXDivs(File compiled) {
-		ByteBuffer chunk = ByteBuffer.wrap(NinePatchSource.isNinePatchCompiled(compiled));
+		ByteBuffer chunk = ByteBuffer.wrap(NinePatchSource.readNinePatchChunk(compiled));
 		return new int[] { chunk.getInt(12), chunk.getInt(16), chunk.getInt(32), chunk.getInt(36) };
 	}
 

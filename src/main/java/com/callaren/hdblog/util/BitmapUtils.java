@@ -22,7 +22,7 @@ public class BitmapUtils {
 		File bgAlpha = new File(appDir, "bg_background_alpha.c.png");
 		// Read before decoding because the rewritten PNG loses the chunk; null means the source
 		// has none and nothing is appended.
-		byte[] ninePatchChunk = NinePatchSource.isNinePatchCompiled(bgAlpha);
+		byte[] ninePatchChunk = NinePatchSource.readNinePatchChunk(bgAlpha);
 		File bg = new File(appDir, "bg_background.c.png");
 
 		Bitmap bitmap = BitmapFactory.decodeFile(bgAlpha.getAbsolutePath());

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.androidquery.AQuery;
+import com.callaren.hdblog.HDblogActivity;
 import com.callaren.hdblog.R;
 import com.callaren.hdblog.model.ds.Articles;
 import com.callaren.hdblog.service.FeedIntentService;
@@ -628,8 +629,8 @@ public class WidgetController {
 
 				Intent newActivity = new Intent(this.ctx, ArticleActivity.class);
 
-				newActivity.putExtra("view_id", viewId);
-				newActivity.putExtra("blog_name", "Home");
+				newActivity.putExtra(HDblogActivity.BUNDLE_VIEW_ID, viewId);
+				newActivity.putExtra(HDblogActivity.BUNDLE_BLOG_NAME, "Home");
 				newActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				this.ctx.startActivity(newActivity);

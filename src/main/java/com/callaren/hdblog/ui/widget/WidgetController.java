@@ -472,8 +472,7 @@ public class WidgetController {
 			bm = thumbCache.get(imgUrl);
 
 			if (bm == null) {
-				String imageUrl = imgUrl;
-				url = new URL(imageUrl);
+				url = new URL(imgUrl);
 				URLConnection conn = url.openConnection();
 				conn.connect();
 				is = conn.getInputStream();

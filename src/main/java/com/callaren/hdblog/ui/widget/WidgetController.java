@@ -163,7 +163,7 @@ public class WidgetController {
 		// we skip
 		Cursor cursor = this.ctx.getContentResolver().query(Articles.CONTENT_URI, null, "feed=?", new String[] { blogFeed }, "published DESC");
 
-		if (cursor != null && (cursor == null || cursor.getCount() > 0)) {
+		if (cursor != null && cursor.getCount() > 0) {
 
 			RemoteViews views = null;
 

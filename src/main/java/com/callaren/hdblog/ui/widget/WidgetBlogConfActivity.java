@@ -73,7 +73,7 @@ public class WidgetBlogConfActivity extends SherlockFragmentActivity {
 		
 		// The custom view replaces the title and home icon; tapping its home area just finishes.
 		getSherlock().getActionBar().setDisplayShowTitleEnabled(false);
-        LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from(this);
+        LayoutInflater mInflater = LayoutInflater.from(this);
  
         View mCustomView = mInflater.inflate(R.layout.custom_action_layout, null);
         customTitle = (TextView) mCustomView.findViewById(R.id.custom_title);
@@ -204,8 +204,7 @@ public class WidgetBlogConfActivity extends SherlockFragmentActivity {
            // instead.
            super(context, textViewResourceId, items);
            	this.items = items;
-           	// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-           	this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+           	this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
  
         @Override

@@ -130,17 +130,17 @@ public class WidgetBlogConfActivity extends SherlockFragmentActivity {
 					String title = blogs.get(position).title;
 					// For widget id 42 this key is "42_blog_feed"; the other keys follow the same
 					// pattern.
-					prefsEditor.putString(index+"_"+"blog_feed", feed);
+					prefsEditor.putString(index+"_"+WidgetController.WIDGET_BLOG_FEED, feed);
 					Log.e("devone","feed: "+feed+" / title: "+title);
 					Log.e("DEVTWO","INDEX: "+index+"TYPE: "+type);
-					prefsEditor.putString(index+"_"+"blog_type", type);
+					prefsEditor.putString(index+"_"+WidgetController.WIDGET_BLOG_TYPE, type);
 					// The blog titled "HDblog" is saved with the title "Home".
 					if(title.equals("HDblog"))
 						title = "Home";
-					prefsEditor.putString(index+"_"+"blog_feed_title", title);
+					prefsEditor.putString(index+"_"+WidgetController.WIDGET_BLOG_FEED_TITLE, title);
 					// Paging starts at item 0 out of 10 items.
-					prefsEditor.putInt(index+"_"+"blog_current_item", 0);
-					prefsEditor.putInt(index+"_"+"blog_total_items", 10);
+					prefsEditor.putInt(index+"_"+WidgetController.WIDGET_BLOG_CURRENT_ITEM, 0);
+					prefsEditor.putInt(index+"_"+WidgetController.WIDGET_BLOG_TOTAL_ITEMS, 10);
 					// commit writes synchronously, so the values are saved before the result is
 					// returned and the activity finishes.
 					prefsEditor.commit();
@@ -183,7 +183,7 @@ public class WidgetBlogConfActivity extends SherlockFragmentActivity {
 				// User chose the "Settings" item, show the app settings UI...
 				Intent intent = new Intent(this, WidgetPreferencesActivity.class);
 				// Passes the widget id so the preferences screen works on this widget's settings.
-				intent.putExtra("widget_index", index);
+				intent.putExtra(WidgetPreferencesActivity.BUNDLE_WIDGET_INDEX, index);
 				startActivity(intent);
 				break;
 		}

@@ -69,18 +69,18 @@ public class WidgetPreferencesActivity extends SherlockPreferenceActivity {
 		// value is set again after its key.
 		SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 		ListPreference listPreference = (ListPreference) getPreferenceManager()
-				.findPreference("widget_theme");
-		listPreference.setKey(index + "_" + "widget_theme");
+				.findPreference(WidgetController.WIDGET_BLOG_THEME);
+		listPreference.setKey(index + "_" + WidgetController.WIDGET_BLOG_THEME);
 		if (prefs.contains(listPreference.getKey()))
 			listPreference.setValue(prefs.getString(listPreference.getKey(), null));
 		ListPreference transPreference = (ListPreference) getPreferenceManager()
-				.findPreference("widget_transparency");
-		transPreference.setKey(index + "_" + "widget_transparency");
+				.findPreference(WidgetController.WIDGET_BLOG_TRANS);
+		transPreference.setKey(index + "_" + WidgetController.WIDGET_BLOG_TRANS);
 		if (prefs.contains(transPreference.getKey()))
 			transPreference.setValue(prefs.getString(transPreference.getKey(), null));
 		ListPreference textPreference = (ListPreference) getPreferenceManager()
-				.findPreference("widget_text_color");
-		textPreference.setKey(index + "_" + "widget_text_color");
+				.findPreference(WidgetController.WIDGET_BLOG_TEXT_COLOR);
+		textPreference.setKey(index + "_" + WidgetController.WIDGET_BLOG_TEXT_COLOR);
 		if (prefs.contains(textPreference.getKey()))
 			textPreference.setValue(prefs.getString(textPreference.getKey(), null));
 	}

@@ -87,15 +87,15 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 
 			Articles item = this.items[position];
 
-			((AQuery)lq.id(this.holder.title)).text(item.title);
-			((AQuery)lq.id(this.holder.title)).typeface(customBoldTypeface);
-			((AQuery)lq.id(this.holder.subTitle)).text(DateUtils.getDateString(item.published) + " | ");
-			((AQuery)lq.id(this.holder.blog)).visible();
+			lq.id(this.holder.title).text(item.title);
+			lq.id(this.holder.title).typeface(customBoldTypeface);
+			lq.id(this.holder.subTitle).text(DateUtils.getDateString(item.published) + " | ");
+			lq.id(this.holder.blog).visible();
 			CategoryFragment.setBlogName(lq.id(this.holder.blog).getTextView(),item.link,item.categories);
 			if (lq.shouldDelay(position, convertView, parent, item.thumb)) {
-				((AQuery)lq.id(this.holder.image)).image(this.placeholder, 1);;
+				lq.id(this.holder.image).image(this.placeholder, 1);
 			} else {
-				((AQuery)lq.id(this.holder.image)).image(item.thumb, true, true, 200, 0, null, 0, 1);
+				lq.id(this.holder.image).image(item.thumb, true, true, 200, 0, null, 0, 1);
 			}
 
 			return convertView;

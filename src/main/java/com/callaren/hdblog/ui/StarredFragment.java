@@ -123,8 +123,7 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 	}
 
 	public static StarredFragment newInstance() {
-		StarredFragment frag = new StarredFragment();
-		return frag;
+		return new StarredFragment();
 	}
 
 	@Override

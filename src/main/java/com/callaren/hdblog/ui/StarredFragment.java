@@ -214,7 +214,7 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 	}
 
 	@SuppressLint("NewApi")
-    static final String STARR = "1";
+    static final String STARRED = "1";
 
 	@SuppressLint("NewApi")
     public void markAllAsRead() {
@@ -224,7 +224,7 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 			protected Void doInBackground(Void... params) {
 				ContentValues values = new ContentValues();
 				values.put("read", "1");
-				getActivity().getContentResolver().update(Articles.CONTENT_URI, values, "starred=?", new String[] {STARR});
+				getActivity().getContentResolver().update(Articles.CONTENT_URI, values, "starred=?", new String[] {STARRED});
 				return null;
 			}
 

@@ -755,7 +755,7 @@ public void setMenuArticleStarred() {
 }
 
 @Override
-public AQuery getLq() {
+public AQuery getAQuery() {
 	// Hands fragments the activity's single AQuery instance created in onCreate.
 	return aq;
 }

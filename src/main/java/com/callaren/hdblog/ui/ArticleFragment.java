@@ -68,13 +68,13 @@ public class ArticleFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.article, container, false);
 
-		final AQuery lq = new AQuery(getActivity(), v);
-		lq.id(R.id.article_title).text(article.title);
-		lq.id(R.id.article_author).text(article.author);
-		lq.id(R.id.article_date).text(DateUtils.getDateString(article.published));
-		lq.id(R.id.article_image).image(article.thumb, true, true, 0, R.drawable.empty_photo, null, -1, Float.MAX_VALUE);
-		lq.id(R.id.article_description).text(Html.fromHtml(article.description != null ? article.description : ""));
-		lq.getTextView().setMovementMethod(LinkMovementMethod.getInstance());
+		final AQuery aq = new AQuery(getActivity(), v);
+		aq.id(R.id.article_title).text(article.title);
+		aq.id(R.id.article_author).text(article.author);
+		aq.id(R.id.article_date).text(DateUtils.getDateString(article.published));
+		aq.id(R.id.article_image).image(article.thumb, true, true, 0, R.drawable.empty_photo, null, -1, Float.MAX_VALUE);
+		aq.id(R.id.article_description).text(Html.fromHtml(article.description != null ? article.description : ""));
+		aq.getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 
 		comments = (WebView)v.findViewById(R.id.article_comments);
 		comments.getSettings().setJavaScriptEnabled(true);

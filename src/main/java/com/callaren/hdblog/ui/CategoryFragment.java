@@ -284,7 +284,7 @@ public class CategoryFragment extends ListFragment implements LoaderManager.Load
     	
     	public RssItemAdapter(Context context) {
     		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    		placeholder = listener.getLq().getCachedImage(R.drawable.empty_photo);
+    		placeholder = listener.getAQuery().getCachedImage(R.drawable.empty_photo);
 		}
 
 	    @Override
@@ -303,29 +303,29 @@ public class CategoryFragment extends ListFragment implements LoaderManager.Load
 		    } 
 
 			holder = (ViewHolder) convertView.getTag();
-			final AQuery lq = listener.getLq().recycle(convertView);
+			final AQuery aq = listener.getAQuery().recycle(convertView);
 			Articles item = items[position];
 			
 			if(item != null) {
-				lq.id(holder.title).text(item.title);
-				lq.id(holder.title).typeface(customBoldTypeface);
+				aq.id(holder.title).text(item.title);
+				aq.id(holder.title).typeface(customBoldTypeface);
 				
 				if(link.indexOf("http://www.newsportal.example/rss") != -1 ) {
-					lq.id(holder.blog).visible();
+					aq.id(holder.blog).visible();
 					if(item.blogUI != null) {
-						lq.id(holder.blog)
+						aq.id(holder.blog)
 							.text(item.blogUI.blogName)
 							.textColor(Color.parseColor(item.blogUI.blogColor));
 					} else {
-						item.blogUI = setBlogName(lq.id(holder.blog).getTextView(), item.link, item.categories);
+						item.blogUI = setBlogName(aq.id(holder.blog).getTextView(), item.link, item.categories);
 					}
-					lq.id(holder.subTitle).text(DateUtils.getDateString(item.published) + " | ");
+					aq.id(holder.subTitle).text(DateUtils.getDateString(item.published) + " | ");
 				} else {
-					lq.id(holder.blog).invisible();
-					lq.id(holder.subTitle).text(DateUtils.getDateString(item.published));
+					aq.id(holder.blog).invisible();
+					aq.id(holder.subTitle).text(DateUtils.getDateString(item.published));
 				}				
 				
-				lq.id(holder.image)
+				aq.id(holder.image)
 					.image(item.thumb, true, false, 200, 0, null, 0, 1.0f);
 			}
 		    
@@ -457,7 +457,7 @@ public class CategoryFragment extends ListFragment implements LoaderManager.Load
 	}
 	
 	public interface CategoryListener {
-		AQuery getLq();
+		AQuery getAQuery();
 		void onArticleSelected(Articles article);
 		boolean isUpdating(String categoryLink);
 	}

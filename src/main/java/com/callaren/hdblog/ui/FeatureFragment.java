@@ -60,9 +60,9 @@ public class FeatureFragment extends Fragment {
         
         Log.e("AppDebug", "Loading " + feature.getThumb());
         
-        final AQuery lq = getParentActivity().aq.recycle(v);
-        lq.id(R.id.image).image(feature.getThumb(), true, true, 0, R.drawable.empty_photo, null, -1, Float.MAX_VALUE);
-		lq.id(R.id.title).text(feature.getTitle());
+        final AQuery aq = getParentActivity().aq.recycle(v);
+        aq.id(R.id.image).image(feature.getThumb(), true, true, 0, R.drawable.empty_photo, null, -1, Float.MAX_VALUE);
+		aq.id(R.id.title).text(feature.getTitle());
 		        
         return v;
     }

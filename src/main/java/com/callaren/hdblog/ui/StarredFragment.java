@@ -83,19 +83,19 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 
 			this.holder = (ViewHolder) convertView.getTag();
 
-			AQuery lq = getParentActivity().aq.recycle(convertView);
+			AQuery aq = getParentActivity().aq.recycle(convertView);
 
 			Articles item = this.items[position];
 
-			lq.id(this.holder.title).text(item.title);
-			lq.id(this.holder.title).typeface(customBoldTypeface);
-			lq.id(this.holder.subTitle).text(DateUtils.getDateString(item.published) + " | ");
-			lq.id(this.holder.blog).visible();
-			CategoryFragment.setBlogName(lq.id(this.holder.blog).getTextView(),item.link,item.categories);
-			if (lq.shouldDelay(position, convertView, parent, item.thumb)) {
-				lq.id(this.holder.image).image(this.placeholder, 1);
+			aq.id(this.holder.title).text(item.title);
+			aq.id(this.holder.title).typeface(customBoldTypeface);
+			aq.id(this.holder.subTitle).text(DateUtils.getDateString(item.published) + " | ");
+			aq.id(this.holder.blog).visible();
+			CategoryFragment.setBlogName(aq.id(this.holder.blog).getTextView(),item.link,item.categories);
+			if (aq.shouldDelay(position, convertView, parent, item.thumb)) {
+				aq.id(this.holder.image).image(this.placeholder, 1);
 			} else {
-				lq.id(this.holder.image).image(item.thumb, true, true, 200, 0, null, 0, 1);
+				aq.id(this.holder.image).image(item.thumb, true, true, 200, 0, null, 0, 1);
 			}
 
 			return convertView;

@@ -220,10 +220,10 @@ public class YoutubeFragment extends Fragment {
 				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.youtube_item, parent, false);
 			}
 			Video item = getItem(position);
-			AQuery lq = getParentActivity().aq.recycle(convertView);
-			lq.id(R.id.title).text(item.title).typeface(customBoldTypeface);
-			lq.id(R.id.sub_title).text(dateString(item.published));
-			lq.id(R.id.image).image(item.thumb, true, true, 200, 0, null, 0, 1.0f);
+			AQuery aq = getParentActivity().aq.recycle(convertView);
+			aq.id(R.id.title).text(item.title).typeface(customBoldTypeface);
+			aq.id(R.id.sub_title).text(dateString(item.published));
+			aq.id(R.id.image).image(item.thumb, true, true, 200, 0, null, 0, 1.0f);
 			return convertView;
 		}
 	}

@@ -92,7 +92,7 @@ public class HDblogActivity extends SlidingFragmentActivity implements CategoryF
 	private int articleToView;
 	public AQuery aq;
  	private SharedPreferences prefs;
-	private LinearLayout CustomActionView;
+	private LinearLayout customActionView;
  	/**
  	 * Maps a blog title to that blog's loader table. onBlogSelected creates a table the first time
  	 * a title is seen and passes the same table back on later visits, so blogs with equal titles

@@ -44,6 +44,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.callaren.hdblog.model.Blog;
 import com.callaren.hdblog.model.ds.Articles;
+import com.callaren.hdblog.service.FeedIntentService;
 import com.callaren.hdblog.ui.AboutActivity;
 import com.callaren.hdblog.ui.ArticleActivity;
 import com.callaren.hdblog.ui.ArticleFragment;
@@ -259,7 +260,7 @@ public class HDblogActivity extends SlidingFragmentActivity implements CategoryF
 	@Override
 	protected void onResume() {
  		super.onResume();
- 		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(10);
+ 		((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(FeedIntentService.NOTIFICATION_ID);
 	 	// the notification won't be shown when the  application is displayed.
 		 //doNotShowNotification flag can be used by the looper when sending a notification
  		prefs.edit().putBoolean("doNotShowNotification",true).commit();

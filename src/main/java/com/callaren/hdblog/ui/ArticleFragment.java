@@ -72,7 +72,7 @@ public class ArticleFragment extends Fragment {
 		aq.id(R.id.article_title).text(article.title);
 		aq.id(R.id.article_author).text(article.author);
 		aq.id(R.id.article_date).text(DateUtils.getDateString(article.published));
-		aq.id(R.id.article_image).image(article.thumb, true, true, 0, R.drawable.empty_photo, null, -1, Float.MAX_VALUE);
+		aq.id(R.id.article_image).image(article.thumb, true, true, 0, R.drawable.empty_photo, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 		aq.id(R.id.article_description).text(Html.fromHtml(article.description != null ? article.description : ""));
 		aq.getTextView().setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -61,7 +61,7 @@ public class FeatureFragment extends Fragment {
         Log.e("AppDebug", "Loading " + feature.getThumb());
         
         final AQuery aq = getParentActivity().aq.recycle(v);
-        aq.id(R.id.image).image(feature.getThumb(), true, true, 0, R.drawable.empty_photo, null, -1, Float.MAX_VALUE);
+        aq.id(R.id.image).image(feature.getThumb(), true, true, 0, R.drawable.empty_photo, null, AQuery.FADE_IN, AQuery.RATIO_PRESERVE);
 		aq.id(R.id.title).text(feature.getTitle());
 		        
         return v;

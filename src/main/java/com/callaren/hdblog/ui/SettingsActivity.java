@@ -64,8 +64,8 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String value = prefs.getString("sync_blog", null);
 		int i=0;
-		for (String lab : this.blogValues) {
-			if (lab.equals(value)) {
+		for (String blogValue : this.blogValues) {
+			if (blogValue.equals(value)) {
 				prefs.edit().putString("sync_blog_name", blogLabels[i]).commit();
 				break;
 			}

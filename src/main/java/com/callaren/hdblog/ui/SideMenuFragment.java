@@ -136,9 +136,9 @@ public class SideMenuFragment extends Fragment {
 				blogs.add(new Blog("Forum","","", R.drawable.ic_action_forum, null, null));
 				blogs.add(new Blog("Preferiti","","", R.drawable.ic_menu_star, null, null));
 				if (blogSelectedFromNotification != null) {
-					for (Blog i : blogs) {
-						if (blogSelectedFromNotification.equals(i.title)) {
-							selectedBlog = i;
+					for (Blog blog : blogs) {
+						if (blogSelectedFromNotification.equals(blog.title)) {
+							selectedBlog = blog;
 							break;
 						}
 					}

@@ -245,7 +245,7 @@ public class BlogFragment extends Fragment implements ViewPager.OnPageChangeList
 				f = CategoryFragment.newInstance(blogLink+"/?"+categories[position],tempBlogLink,id);
 			}
 
-			frags[position] = (Fragment)f;
+			frags[position] = f;
 			return f;
 		}
 		

@@ -51,7 +51,7 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 		public RssItemAdapter(Context context) {
 			this.inflater = (LayoutInflater) context
 			        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			placeholder = getParentActivity().aq.getCachedImage(com.callaren.hdblog.R.drawable.empty_photo);
+			placeholder = getParentActivity().aq.getCachedImage(R.drawable.empty_photo);
 		}
 
 		@Override
@@ -72,12 +72,12 @@ public class StarredFragment extends ListFragment implements LoaderManager.Loade
 		@Override
         public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = this.inflater.inflate(com.callaren.hdblog.R.layout.rss_item, null);
+				convertView = this.inflater.inflate(R.layout.rss_item, null);
 				this.holder = new ViewHolder();
-				this.holder.blog = (TextView) convertView.findViewById(com.callaren.hdblog.R.id.blog);
-				this.holder.title = (TextView) convertView.findViewById(com.callaren.hdblog.R.id.title);
-				this.holder.subTitle = (TextView) convertView.findViewById(com.callaren.hdblog.R.id.sub_title);
-				this.holder.image = (ImageView) convertView.findViewById(com.callaren.hdblog.R.id.image);
+				this.holder.blog = (TextView) convertView.findViewById(R.id.blog);
+				this.holder.title = (TextView) convertView.findViewById(R.id.title);
+				this.holder.subTitle = (TextView) convertView.findViewById(R.id.sub_title);
+				this.holder.image = (ImageView) convertView.findViewById(R.id.image);
 				convertView.setTag(this.holder);
 			}
 

@@ -105,8 +105,7 @@ public class RssController {
                     String gu = item.getGuid();
                     String disq = gu.substring(gu.indexOf("?p=") + 3,
                             gu.length());
-                    String[] discusHost = (Uri.parse(gu).getHost() + ".").split("\\.", -1);
-                    String discusName = discusHost[0] + discusHost[1];
+                    String discusName = disqusName(gu);
                     a.disqus = disq + " " + gu;
                     a.disqusName = discusName;
                     a.feed = feedUrl;
@@ -136,6 +135,12 @@ public class RssController {
         return added;
     }
 
+    // the Disqus forum name joins the guid host's first two labels, e.g. "androidnewsportal"
+    private static String disqusName(String guid) {
+        String[] discusHost = (Uri.parse(guid).getHost() + ".").split("\\.", -1);
+        return discusHost[0] + discusHost[1];
+    }
+
     private int persistFeaturedFeed(String feedUrl, RssFeed feed) {
         ContentResolver resolver = context.getContentResolver();
         int added = 0;
@@ -145,8 +150,7 @@ public class RssController {
             item = feed.getRssItems().get(i);
             String gu = item.getGuid();
             String disq = gu.substring(gu.indexOf("?p=") + 3, gu.length());
-            String[] discusHost = (Uri.parse(gu).getHost() + ".").split("\\.", -1);
-            String discusName = discusHost[0] + discusHost[1];
+            String discusName = disqusName(gu);
             item.setDisqus(disq + " " + gu);
             item.setDisqusName(discusName);
             Cursor c = resolver.query(Articles.CONTENT_URI,

@@ -255,12 +255,7 @@ public class NinePatchSource {
 		}
 
 		for (int j = 0; j < 4; j++) {
-			int padding = (m_padding.length == 4) ? m_padding[j] : 0;
-			chunkResult[i++] = (byte) (padding >> 24);
-			chunkResult[i++] = (byte) (padding >> 16);
-			chunkResult[i++] = (byte) (padding >> 8);
-
-			chunkResult[i++] = (byte) padding;
+			i = putInt(chunkResult, i, (m_padding.length == 4) ? m_padding[j] : 0);
 		}
 
 		for (int j = 0; j < 4; j++) {
@@ -268,18 +263,10 @@ public class NinePatchSource {
 		}
 
 		for (int j = 0; j < m_xIntervals.length; j++) {
-			chunkResult[i++] = (byte) (m_xIntervals[j] >> 24);
-			chunkResult[i++] = (byte) (m_xIntervals[j] >> 16);
-			chunkResult[i++] = (byte) (m_xIntervals[j] >> 8);
-
-			chunkResult[i++] = (byte) (m_xIntervals[j]);
+			i = putInt(chunkResult, i, m_xIntervals[j]);
 		}
 		for (int j = 0; j < m_yIntervals.length; j++) {
-			chunkResult[i++] = (byte) (m_yIntervals[j] >> 24);
-			chunkResult[i++] = (byte) (m_yIntervals[j] >> 16);
-			chunkResult[i++] = (byte) (m_yIntervals[j] >> 8);
-
-			chunkResult[i++] = (byte) (m_yIntervals[j]);
+			i = putInt(chunkResult, i, m_yIntervals[j]);
 		}
 
 		for (int j = 0; j < m_colors.length; j++) {
@@ -291,6 +278,15 @@ public class NinePatchSource {
 
 		this.chunk = new byte[chunkResult.length];
 		System.arraycopy(chunkResult, 0, chunk, 0, chunkResult.length);
+	}
+
+	// writes value as four big-endian bytes at i and returns the index after them
+	private static int putInt(byte[] dest, int i, int value) {
+		dest[i++] = (byte) (value >> 24);
+		dest[i++] = (byte) (value >> 16);
+		dest[i++] = (byte) (value >> 8);
+		dest[i++] = (byte) value;
+		return i;
 	}
 
 	private boolean parseChunkFromBytes(byte[] chunk) {

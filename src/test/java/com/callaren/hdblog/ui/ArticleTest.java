@@ -81,7 +81,7 @@ public class ArticleTest {
 		assertNull(menu(article).findItem(R.id.menu_star));
 
 		openFromSideMenu("Preferiti");
-		ListView starred = (ListView) home.getSupportFragmentManager().findFragmentById(R.id.starred_fragment).getView().findViewById(android.R.id.list);
+		ListView starred = starredList();
 		int row = waitForRow(starred, TITLE);
 		// reopened from Preferiti, the article starts starred; unstarring empties the panel
 		ArticleActivity again = open(home, () -> { starred.performItemClick(null, row, row); return null; });

@@ -22,7 +22,7 @@ public class RssController {
 
     private Context context;
     private static final String TAG = "RssController";
-    private static final SimpleDateFormat formatter = new SimpleDateFormat(
+    private final SimpleDateFormat formatter = new SimpleDateFormat(
             "yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
     private static RssController instance;
 
